@@ -26,10 +26,10 @@ fun DynamicFormItem(value: Any?, onValueChange: (Any) -> Unit,title:String?, kmp
         // Matching is a case-insensitive substring test, so any type name containing "Int" or
         // "Long" lands here. Branch order decides which field a name gets.
         kmpType.containsAnyIgnoreCase(arrayOf("Long", "Integer","Int","Short")) ->
-            AddIntegerField(value = "$value", onValueChange = onValueChange, label = title?:"")
+            AddIntegerField(value = value?.toString() ?: "", onValueChange = onValueChange, label = title?:"")
 
         kmpType.containsAnyIgnoreCase(arrayOf("Float", "Double","BigDecimal")) ->
-            AddDecimalField(value = "$value", onValueChange = onValueChange, label = title?:"")
+            AddDecimalField(value = value?.toString() ?: "", onValueChange = onValueChange, label = title?:"")
 
         kmpType.containsAnyIgnoreCase(arrayOf("Boolean")) -> {
             Row(

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * 加载树数据(内部辅助函数)
  */
-private suspend fun <T> loadTreeData(
+internal suspend fun <T> loadTreeData(
     dataProvider: suspend () -> List<T>,
     isLoading: MutableState<Boolean>,
     error: MutableState<String?>,

@@ -2,6 +2,7 @@ package site.addzero.component.form.text
 
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Badge
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import site.addzero.core.validation.RegexEnum
 
@@ -36,17 +37,19 @@ fun AddIdCardField(
     // Validation is delegated to AddTextField using RegexEnum.ID_CARD, and the result is reported
     // through onValidate. maxLength defaults to 18 to match the 18-digit format, so raising it
     // allows input the regex may reject. enabled is inverted here because AddTextField takes
-    // isDisabled.
+    // disable.
     AddTextField(
         value = value,
         onValueChange = onValueChange,
         label = label,
-        placeholder = placeholder,
+        placeholder = placeholder ?: "",
         isRequired = isRequired,
-        regex = RegexEnum.ID_CARD,
+        regexEnum = RegexEnum.ID_CARD,
         maxLength = maxLength,
         onValidate = onValidate,
         leadingIcon = Icons.Default.Badge,
-        isDisabled = !enabled
+        disable = !enabled,
+        // The given supportingText takes the place of the character counter.
+        supportingText = { Text(supportingText ?: "${value.length}/$maxLength") },
     )
 }

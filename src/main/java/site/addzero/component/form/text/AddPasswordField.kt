@@ -56,14 +56,14 @@ fun AddPasswordField(value: String,
     AddTextField(
         value = value,
         onValueChange = onValueChange,
-        key = label,
+        label = label ?: "",
         isRequired = isRequired,
-        validators = validators,
-        regexValidator = regexValidator,
-        modifier = modifier,
+        validators = validators ?: emptyList(),
+        regexEnum = regexValidator,
+        modifier = modifier ?: Modifier,
         onErrMsgChange = onErrMsgChange,
         leadingIcon = leadingIcon,
-        enabled = disabled,
+        disable = disabled,
         trailingIcon = {
             Row(
                 horizontalArrangement = Arrangement.Start,
@@ -84,7 +84,7 @@ fun AddPasswordField(value: String,
         },
         keyboardType = KeyboardType.Password,
         visualTransformation = visualTransformation,
-        errorMessages = errorMessages,
+        errorMessages = errorMessages ?: emptyList(),
         remoteValidationConfig = remoteValidationConfig,
     )
 }

@@ -146,6 +146,8 @@ fun AddTextField(
             },
             modifier = textFieldModifier
                 .onFocusChanged { focusState ->
+                    // The first call comes when the field is laid out unfocused; that is no blur.
+                    val hadFocus = hasFocusState.value
                     hasFocusState.value = focusState.isFocused
 
                     // Gaining focus never runs validation; full validation happens only on blur or
@@ -158,7 +160,7 @@ fun AddTextField(
                             errorMessagesState.value = errorMessagesState.value.filter { it != "${label}已存在" }
                             isErrorState.value = errorMessagesState.value.isNotEmpty()
                         }
-                    } else {
+                    } else if (hadFocus) {
                         // 失去焦点时进行完整验证
                         validate(
                             isRequired = isRequired,
