@@ -87,7 +87,7 @@ fun AddTextField(
     onErrMsgChange: ((String, String) -> Unit)? = null,
     errorMessages: List<String> = emptyList(),
     remoteValidationConfig: RemoteValidationConfig? = null,
-    remoteValidationConfigPredicate: (RemoteValidationConfig, String) -> Boolean = { _, _ -> true }
+    remoteValidationConfigPredicate: (RemoteValidationConfig, String) -> Boolean = { _, _ -> false }
 ) {
     // 错误状态管理
     val isErrorState = remember { mutableStateOf(false) }

@@ -99,6 +99,7 @@ class TextFieldsTest {
                 value = text,
                 onValueChange = { text = it },
                 otherIcon = { Icon(Icons.Default.Info, contentDescription = "其他") },
+                remoteValidationConfig = RemoteValidationConfig(debounceTime = 0),
             )
         }
         field().performTextInput("abc")
@@ -114,6 +115,11 @@ class TextFieldsTest {
 
         field().performImeAction()
         rule.onNodeWithText("• ${RegexEnum.PASSWORD.message}").assertExists()
+
+        // With no existence check given, a valid password is not reported as taken.
+        field().performTextReplacement("abc12345")
+        field().performImeAction()
+        rule.onNodeWithText("• 密码已存在").assertDoesNotExist()
     }
 
     @Test
