@@ -45,8 +45,6 @@ fun AddPasswordField(value: String,
         true -> Icons.Default.VisibilityOff
         false -> Icons.Default.Visibility
     }
-    val leadingIcon = Icons.Default.Lock
-    val disabled = !enabled
     // Masking changes only what is drawn; onValueChange still receives the plain text.
     val visualTransformation = when (passwordVisible) {
         true -> VisualTransformation.None
@@ -62,8 +60,8 @@ fun AddPasswordField(value: String,
         regexEnum = regexValidator,
         modifier = modifier ?: Modifier,
         onErrMsgChange = onErrMsgChange,
-        leadingIcon = leadingIcon,
-        disable = disabled,
+        leadingIcon = Icons.Default.Lock,
+        disable = !enabled,
         trailingIcon = {
             Row(
                 horizontalArrangement = Arrangement.Start,
