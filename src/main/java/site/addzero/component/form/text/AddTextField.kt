@@ -102,10 +102,6 @@ fun AddTextField(
 
     // 文本框样式
     val textFieldShape = RoundedCornerShape(12.dp)
-    // The field fills the column's width, while the caller's modifier is applied to the wrapping
-    // Column.
-    val textFieldModifier = Modifier
-        .fillMaxWidth()
 
     // 创建Column包装TextField和错误信息
     Column(modifier = modifier) {
@@ -144,7 +140,10 @@ fun AddTextField(
                     }
                 }
             },
-            modifier = textFieldModifier
+            // The field fills the column's width, while the caller's modifier is applied to the
+            // wrapping Column.
+            modifier = Modifier
+                .fillMaxWidth()
                 .onFocusChanged { focusState ->
                     // The first call comes when the field is laid out unfocused; that is no blur.
                     val hadFocus = hasFocusState.value
